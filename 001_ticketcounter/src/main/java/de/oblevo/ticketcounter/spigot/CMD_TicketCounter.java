@@ -299,11 +299,8 @@ public class CMD_TicketCounter implements CommandExecutor
 						{
 							if(all.hasPermission("tc.showmsg"))
 							{
-								// The YAML path fills in %p% and %epsilon%, while the MySQL path
-								// above fills in %alpha%, so the claim.msg3 text has to fit
-								// whichever storage mode is active.
 								all.sendMessage(tl(lg().getString("TC.command.claim.msg3")).replaceAll("%p%", p.getName())
-										.replaceAll("%epsilon%", ID));
+										.replaceAll("%alpha%", ID));
 							}
 						}
 						return true;
@@ -487,7 +484,7 @@ public class CMD_TicketCounter implements CommandExecutor
 								if(all.hasPermission("tc.showmsg"))
 								{
 									all.sendMessage(tl(lg().getString("TC.command.declaim.msg3")).replaceAll("%p%", p.getName())
-											.replaceAll("%epsilon%", ID));
+											.replaceAll("%alpha%", ID));
 								}
 							}
 							return true;
@@ -522,7 +519,7 @@ public class CMD_TicketCounter implements CommandExecutor
 							if(all.hasPermission("tc.showmsg"))
 							{
 								all.sendMessage(tl(lg().getString("TC.command.declaim.msg3")).replaceAll("%p%", p.getName())
-										.replaceAll("%epsilon%", ID));
+										.replaceAll("%alpha%", ID));
 							}
 						}
 						return true;

@@ -112,10 +112,10 @@ public class EVENT_PlayerJoinListener implements Listener
 							{
 								event.getPlayer().sendMessage(tl(lg().getString("TC.event.playerjoin.msg4").
 									replaceAll("%alpha%", String.valueOf(i))));
-								if(!tco().getString("TC.ticket." + i + ".finish_msg").equals("none"))
+								if(!tco().getString("TC.tickets." + i + ".finish_msg").equals("none"))
 								{
 									event.getPlayer().sendMessage(tl(lg().getString("TC.command.close.msg5").
-											replace("%msg%", tco().getString("TC.ticket." + i + ".finish_msg"))));
+											replace("%msg%", tco().getString("TC.tickets." + i + ".finish_msg"))));
 								}								
 							}
 						}

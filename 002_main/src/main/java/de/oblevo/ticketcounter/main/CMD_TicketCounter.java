@@ -1,5 +1,8 @@
 package de.oblevo.ticketcounter.main;
 
+import de.oblevo.ticketcounter.spigot.TC_Main_Spigot;
+import de.oblevo.ticketcounter.spigot.Workshop;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -74,7 +77,7 @@ public class CMD_TicketCounter implements CommandExecutor
 				tco().set("TC.tickets." + newId + ".player", p.getUniqueId().toString());
 				// Every write is followed by this save, so a ticket is persisted before anyone is
 				// told about it.
-				Main.getPlugin().saveTicketCounter();
+				TC_Main_Spigot.getPlugin().saveTicketCounter();
 				p.sendMessage(tl(lg().getString("TC.command.open.msg1")).replace("%epsilon%", String.valueOf(newId)));
 				for (Player all : Bukkit.getOnlinePlayers())
 				{
@@ -140,7 +143,7 @@ public class CMD_TicketCounter implements CommandExecutor
 					{
 						tco().set("TC.tickets." + args[1] + ".status", "claim");
 						tco().set("TC.tickets." + args[1] + ".claimer", p.getUniqueId().toString());
-						Main.getPlugin().saveTicketCounter();
+						TC_Main_Spigot.getPlugin().saveTicketCounter();
 						p.sendMessage(
 								tl(lg().getString("TC.command.claim.msg1").replaceAll("%alpha%", args[1])));
 						return true;
@@ -253,7 +256,7 @@ public class CMD_TicketCounter implements CommandExecutor
 					{
 						tco().set("TC.tickets." + args[1] + ".status", "open");
 						tco().set("TC.tickets." + args[1] + ".claimer", "none");
-						Main.getPlugin().saveTicketCounter();
+						TC_Main_Spigot.getPlugin().saveTicketCounter();
 						// Unlike the other messages, this one does not pass through tl(), so '&'
 						// colour codes are sent as they are.
 						p.sendMessage(
@@ -295,7 +298,7 @@ public class CMD_TicketCounter implements CommandExecutor
 						// Closing does not check the current status. Any ticket with a parsable
 						// claimer is set to "close".
 						tco().set("TC.tickets." + args[1] + ".status", "close");
-						Main.getPlugin().saveTicketCounter();
+						TC_Main_Spigot.getPlugin().saveTicketCounter();
 						p.sendMessage(
 								tl(lg().getString("TC.command.close.msg1").replaceAll("%alpha%", args[1])));
 						// The ticket owner is notified only while online. An offline owner is
@@ -416,7 +419,7 @@ public class CMD_TicketCounter implements CommandExecutor
 						if (tco().getString("TC.tickets." + args[1] + ".status").equals("close"))
 						{
 							tco().set("TC.tickets." + args[1] + ".status", "finish");
-							Main.getPlugin().saveTicketCounter();
+							TC_Main_Spigot.getPlugin().saveTicketCounter();
 							p.sendMessage(tl(lg().getString("TC.command.finish.msg1")));
 							return false;
 						}
@@ -475,12 +478,12 @@ public class CMD_TicketCounter implements CommandExecutor
 
 	public YamlConfiguration tco()
 	{
-		return Main.getPlugin().tco();
+		return TC_Main_Spigot.getPlugin().tco();
 	}
 
 	public YamlConfiguration lg()
 	{
-		return Main.getPlugin().lg();
+		return TC_Main_Spigot.getPlugin().lg();
 	}
 
 	/**
@@ -494,6 +497,6 @@ public class CMD_TicketCounter implements CommandExecutor
 
 	public Permission getperm()
 	{
-		return Main.getPlugin().permission;
+		return TC_Main_Spigot.getPlugin().permission;
 	}
 }

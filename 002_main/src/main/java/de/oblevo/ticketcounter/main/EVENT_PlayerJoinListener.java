@@ -1,5 +1,7 @@
 package de.oblevo.ticketcounter.main;
 
+import de.oblevo.ticketcounter.spigot.TC_Main_Spigot;
+
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
@@ -77,11 +79,11 @@ public class EVENT_PlayerJoinListener implements Listener
 
 	public YamlConfiguration tco()
 	{
-		return Main.getPlugin().tco();
+		return TC_Main_Spigot.getPlugin().tco();
 	}
 
 	public YamlConfiguration lg()
 	{
-		return Main.getPlugin().lg();
+		return TC_Main_Spigot.getPlugin().lg();
 	}
 }
