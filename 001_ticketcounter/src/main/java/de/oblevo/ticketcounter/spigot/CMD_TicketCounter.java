@@ -193,11 +193,9 @@ public class CMD_TicketCounter implements CommandExecutor
 						p.sendMessage(tl(lg().getString("TC.command.tp.msg1").replaceAll("%alpha%", ID)));
 						return false;
 					}
-					// Without bungee, the location is read from the YAML store even though the
-					// ticket status came from MySQL.
 					if(!bungee)
 					{
-						p.teleport(Workshop.getLocation(tco().getString("TC.tickets."+ID+".loc")));
+						p.teleport(Workshop.getLocation(TicketCounter_MySQL.getTicket_Location(Integer.parseInt(ID))));
 						p.sendMessage(tl(lg().getString("TC.command.tp.msg2")));
 						return true;
 					}
@@ -587,9 +585,7 @@ public class CMD_TicketCounter implements CommandExecutor
 						p.sendMessage(tl(lg().getString("TC.command.close.msg1").replaceAll("%alpha%", ID)));
 						if(!bungee)
 						{
-							// Even in MySQL mode, the ticket creator is looked up from the YAML
-							// store to notify them.
-							UUID uuid2 = UUID.fromString(tco().getString("TC.tickets."+ID+".player"));
+							UUID uuid2 = UUID.fromString(TicketCounter_MySQL.getTicket_Player_UUID(Integer.parseInt(ID)));
 							Player c = Bukkit.getPlayer(uuid2);
 							for(Player all : Bukkit.getOnlinePlayers())
 							{
