@@ -3,6 +3,7 @@
 //   join NAME [PERMISSION ...]   the player joins with those permissions
 //   quit NAME                    the player leaves
 //   NAME /COMMAND [ARGS ...]     the player types a command
+// When the plugin's config.yml says TC.bungee: 'yes', the server sits behind the stand-in proxy.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -19,9 +20,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.md_5.bungee.StandInProxy;
 import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.command.Command;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.PluginManager;
@@ -132,7 +135,11 @@ public class Server
 	public static void main(String[] args) throws Exception
 	{
 		Server server = new Server(new File("."));
-		server.load(new File(args[0]));
+		JavaPlugin plugin = server.load(new File(args[0]));
+		if("yes".equals(YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "config.yml")).getString("TC.bungee")))
+		{
+			new StandInProxy(server, new File(args[0]), new File("proxy/plugins"));
+		}
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for(String line = in.readLine(); line != null; line = in.readLine())
 		{

@@ -2,41 +2,21 @@ package de.oblevo.ticketcounter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.List;
 
 import org.bukkit.entity.Player;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Every job that has a MySQL path, against the database that the shipped config.yml names. */
 class MySqlStorageTest extends PluginTest
 {
-	Connection db;
-
 	@BeforeEach
 	void setUp() throws Exception
 	{
-		db = DriverManager.getConnection("jdbc:mysql://localhost:3306/ticketcounter", "ticketcounter", "ticketcounter");
-		db.createStatement().executeUpdate("DROP TABLE IF EXISTS tickets");
+		emptyDatabase();
 		config("status: 'off'", "status: 'on'");
 		start();
-	}
-
-	@AfterEach
-	void tearDown() throws Exception
-	{
-		db.close();
-	}
-
-	String column(int id, String column) throws Exception
-	{
-		ResultSet row = db.createStatement().executeQuery("SELECT " + column + " FROM tickets WHERE ID=" + id);
-		row.next();
-		return row.getString(1);
 	}
 
 	@Test

@@ -3,12 +3,16 @@ package de.oblevo.ticketcounter;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.jar.JarFile;
 import java.util.stream.Collectors;
 
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -25,15 +29,43 @@ abstract class PluginTest
 	Server server;
 	Player owner;
 	Player staff;
+	Connection db;
 
-	/** Writes the shipped config.yml with one text replaced, before the start. */
-	void config(String from, String to) throws Exception
+	/** Writes the shipped config.yml with texts replaced (from, to, ...), before the start. */
+	void config(String... fromTo) throws Exception
 	{
 		Path folder = Files.createDirectories(root.resolve("plugins/TicketCounter"));
 		try(JarFile jar = new JarFile(JAR))
 		{
 			String text = new String(jar.getInputStream(jar.getEntry("config.yml")).readAllBytes());
-			Files.writeString(folder.resolve("config.yml"), text.replace(from, to));
+			for(int i = 0; i < fromTo.length; i += 2)
+			{
+				text = text.replace(fromTo[i], fromTo[i + 1]);
+			}
+			Files.writeString(folder.resolve("config.yml"), text);
+		}
+	}
+
+	/** Connects to the database that the shipped config.yml names, and drops the ticket table. */
+	void emptyDatabase() throws Exception
+	{
+		db = DriverManager.getConnection("jdbc:mysql://localhost:3306/ticketcounter", "ticketcounter", "ticketcounter");
+		db.createStatement().executeUpdate("DROP TABLE IF EXISTS tickets");
+	}
+
+	String column(int id, String column) throws Exception
+	{
+		ResultSet row = db.createStatement().executeQuery("SELECT " + column + " FROM tickets WHERE ID=" + id);
+		row.next();
+		return row.getString(1);
+	}
+
+	@AfterEach
+	void closeDatabase() throws Exception
+	{
+		if(db != null)
+		{
+			db.close();
 		}
 	}
 
