@@ -84,7 +84,6 @@ public class YamlConfiguration
 	{
 		DumperOptions options = new DumperOptions();
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		file.getParentFile().mkdirs();
 		try(Writer out = Files.newBufferedWriter(file.toPath()))
 		{
 			new Yaml(options).dump(root, out);
