@@ -26,6 +26,12 @@ public final class Bukkit
 		return server.players.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
 	}
 
+	/** The player with this id who has joined this server, online or not. */
+	public static OfflinePlayer getOfflinePlayer(UUID id)
+	{
+		return server.seen.get(id);
+	}
+
 	public static World getWorld(String name)
 	{
 		return server.world.getName().equals(name) ? server.world : null;

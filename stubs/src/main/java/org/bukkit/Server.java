@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.md_5.bungee.StandInProxy;
 import net.milkbowl.vault.permission.Permission;
@@ -37,6 +38,8 @@ import org.yaml.snakeyaml.Yaml;
 public class Server
 {
 	final Map<String, Player> players = new LinkedHashMap<>();
+	/** Every player who has joined, by id, as a server keeps its players' data. */
+	final Map<UUID, Player> seen = new HashMap<>();
 	final World world = new World("world");
 	private final File root;
 	private final List<JavaPlugin> plugins = new ArrayList<>();
@@ -79,6 +82,7 @@ public class Server
 	{
 		Player player = new Player(this, name, new Location(world, 10 * players.size(), 64, 0, 0, 0), permissions);
 		players.put(name, player);
+		seen.put(player.getUniqueId(), player);
 		pluginManager.callEvent(new PlayerJoinEvent(player));
 		return player;
 	}

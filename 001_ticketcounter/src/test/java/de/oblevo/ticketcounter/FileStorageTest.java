@@ -36,24 +36,28 @@ class FileStorageTest extends PluginTest
 	}
 
 	@Test
-	void listShowsOpenAndClaimedTickets()
+	void listShowsOpenAndClaimedTicketsOfOfflinePlayers() throws Exception
 	{
 		assertEquals(List.of("--- Tickets ---", "There are no open tickets."), run(staff, "list"));
 		run(owner, "open bug stuck");
 		run(owner, "open lag slow");
-		run(staff, "claim 1");
-		assertEquals(List.of("--- Tickets ---", "#0 [bug] by Alex", "#1 [lag] by Alex, claimed by Sam"), run(staff, "list"));
+		run(server.join("Kim", STAFF), "claim 1");
+		server.quit("Alex");
+		server.quit("Kim");
+		assertEquals(List.of("--- Tickets ---", "#0 [bug] by Alex", "#1 [lag] by Alex, claimed by Kim"), run(staff, "list"));
 	}
 
 	@Test
-	void infoShowsTicket()
+	void infoShowsTicketOfOfflinePlayers() throws Exception
 	{
 		run(owner, "open bug stuck here");
-		run(staff, "claim 0");
+		run(server.join("Kim", STAFF), "claim 0");
+		server.quit("Alex");
+		server.quit("Kim");
 		List<String> info = run(staff, "info 0");
 		assertEquals(List.of("--- Ticket #0 ---", "Status: claimed", "Player: Alex", "Reason: bug", "Message: stuck here "),
 				info.subList(0, 5));
-		assertEquals(List.of("Claimed by: Sam", "Location: world X: 0.0 Y: 64.0 Z: 0.0"), info.subList(6, 8));
+		assertEquals(List.of("Claimed by: Kim", "Location: world X: 0.0 Y: 64.0 Z: 0.0"), info.subList(6, 8));
 	}
 
 	@Test
@@ -113,8 +117,8 @@ class FileStorageTest extends PluginTest
 		assertEquals(List.of("There are 1 open and 1 claimed tickets."), got(server.join("Lou", STAFF)));
 		run(staff, "claim 1");
 		assertEquals(List.of("There are 2 claimed tickets."), got(server.join("Max", STAFF)));
-		run(staff, "close 1 all done");
 		server.quit("Alex");
+		assertEquals(List.of("You closed ticket #1.", "Sam closed ticket #1."), run(staff, "close 1 all done"));
 		assertEquals(List.of("Your ticket #1 has been closed, type /ticketcounter finish 1 to finish it.",
 				"Closing message: all done "), got(server.join("Alex", "tc.finish")));
 	}
@@ -133,6 +137,7 @@ class FileStorageTest extends PluginTest
 	@Test
 	void refusesWrongArguments()
 	{
+		assertEquals(List.of(), run(staff, ""));
 		for(String command : new String[] {"tp", "claim", "info 0 1", "declaim", "close 0", "help me", "list all"})
 		{
 			assertEquals(List.of("Wrong number of arguments, see /ticketcounter help."), run(staff, command), command);
@@ -147,6 +152,7 @@ class FileStorageTest extends PluginTest
 		{
 			assertEquals(List.of("There is no ticket with that id."), run(staff, command), command);
 		}
+		assertEquals(List.of("You cannot finish this ticket."), run(owner, "finish 5"));
 	}
 
 	@Test
@@ -156,10 +162,14 @@ class FileStorageTest extends PluginTest
 		Player stranger = server.join("Lou", "tc.finish");
 		run(owner, "open bug stuck");
 		assertEquals(List.of("You cannot finish this ticket."), run(owner, "finish 0"));
-		run(staff, "claim 0");
-		assertEquals(List.of("This ticket is not open."), run(other, "claim 0"));
 		assertEquals(List.of("You have not claimed this ticket."), run(other, "declaim 0"));
 		assertEquals(List.of("You have not claimed this ticket."), run(other, "close 0 done"));
+		run(staff, "claim 0");
+		assertEquals(List.of("This ticket is not open."), run(other, "claim 0"));
+		server.quit("Sam");
+		assertEquals(List.of("You have not claimed this ticket."), run(other, "declaim 0"));
+		assertEquals(List.of("You have not claimed this ticket."), run(other, "close 0 done"));
+		staff = server.join("Sam", STAFF);
 		run(staff, "close 0 done");
 		assertEquals(List.of("You cannot finish this ticket."), run(stranger, "finish 0"));
 		assertEquals(List.of("Ticket #0 is closed, you cannot teleport to it."), run(staff, "tp 0"));

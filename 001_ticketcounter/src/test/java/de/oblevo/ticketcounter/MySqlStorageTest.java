@@ -2,9 +2,13 @@ package de.oblevo.ticketcounter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Connection;
 import java.util.List;
 
+import com.mysql.cj.jdbc.JdbcConnection;
+
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -89,6 +93,20 @@ class MySqlStorageTest extends PluginTest
 	}
 
 	@Test
+	void jobsCloseTheirStatements() throws Exception
+	{
+		JavaPlugin plugin = server.getPlugins().get(0);
+		JdbcConnection connection = ((Connection) plugin.getClass().getMethod("getConnection").invoke(plugin))
+				.unwrap(JdbcConnection.class);
+		int open = connection.getActiveStatementCount();
+		run(owner, "open bug stuck");
+		run(staff, "claim 1");
+		run(staff, "list");
+		run(staff, "info 1");
+		assertEquals(open, connection.getActiveStatementCount());
+	}
+
+	@Test
 	void joinTellsStaffTheCountsAndOwnerTheClosedTicket() throws Exception
 	{
 		assertEquals(List.of("There are no open tickets."), got(staff));
@@ -96,8 +114,8 @@ class MySqlStorageTest extends PluginTest
 		run(owner, "open lag slow");
 		run(staff, "claim 1");
 		assertEquals(List.of("There are 1 open and 1 claimed tickets."), got(server.join("Kim", STAFF)));
-		run(staff, "close 1 all done");
 		server.quit("Alex");
+		assertEquals(List.of("You closed ticket #1.", "Sam closed ticket #1."), run(staff, "close 1 all done"));
 		assertEquals(List.of("Your ticket #1 has been closed, type /ticketcounter finish 1 to finish it.",
 				"Closing message: all done "), got(server.join("Alex", "tc.finish")));
 	}

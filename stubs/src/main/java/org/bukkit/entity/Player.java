@@ -11,11 +11,12 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class Player implements CommandSender
+public class Player implements CommandSender, OfflinePlayer
 {
 	private final Server server;
 	private final String name;
@@ -37,6 +38,7 @@ public class Player implements CommandSender
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 	}
 
+	@Override
 	public String getName()
 	{
 		return name;

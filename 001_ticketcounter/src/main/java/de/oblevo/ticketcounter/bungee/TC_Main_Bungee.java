@@ -69,13 +69,18 @@ public class TC_Main_Bungee extends Plugin implements Listener
 			{
 				String Player_UUID = s[1];
 				String Server1 = s[2];
-				// If the player is offline the teleport request is dropped.
+				// If the player is offline, or the proxy no longer knows the ticket's server, the
+				// teleport request is dropped.
 				if(getProxy().getPlayer(UUID.fromString(Player_UUID)) == null)
 				{
 					return;
 				}
 				ProxiedPlayer p = getProxy().getPlayer(UUID.fromString(Player_UUID));
 				ServerInfo server =  ProxyServer.getInstance().getServerInfo(Server1);
+				if(server == null)
+				{
+					return;
+				}
 				// The player is only connected when not already on the target server.
 				if(!p.getServer().getInfo().equals(server))
 				{

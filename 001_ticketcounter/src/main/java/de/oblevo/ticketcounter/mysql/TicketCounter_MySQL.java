@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /**
  * Static database access for the ticket table; every call prepares a fresh statement on the
- * plugin's connection, and SQL errors are printed and turned into the method's fallback value.
+ * plugin's connection and closes it again, and SQL errors are printed and turned into the method's fallback value.
  */
 public class TicketCounter_MySQL
 {
@@ -20,10 +20,9 @@ public class TicketCounter_MySQL
 	
 	public static boolean ticketExists(int ID)
 	{
-		try {
-			// Only the table name is concatenated; all values are bound as parameters.
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		// Only the table name is concatenated; all values are bound as parameters.
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -46,11 +45,10 @@ public class TicketCounter_MySQL
 			UUID Player_UUID, String Player_Name, String Claimer_UUID, String Claimer_Name, 
 			String Time, String Server, String Location, String Finish_Msg)
 	{
-		try {
-			PreparedStatement insert = plugin.getConnection().prepareStatement("INSERT INTO "+plugin.table_data
-					+" (TICKET_STATUS, REASON, MESSAGE, PLAYER_UUID, PLAYER_NAME, CLAIMER_UUID, CLAIMER_NAME, TIME,"
-					+ " MCSERVER, LOCATION, FINISH_MSG)"
-					+" VALUE (?,?,?,?,?,?,?,?,?,?,?)");
+		try (PreparedStatement insert = plugin.getConnection().prepareStatement("INSERT INTO "+plugin.table_data
+				+" (TICKET_STATUS, REASON, MESSAGE, PLAYER_UUID, PLAYER_NAME, CLAIMER_UUID, CLAIMER_NAME, TIME,"
+				+ " MCSERVER, LOCATION, FINISH_MSG)"
+				+" VALUE (?,?,?,?,?,?,?,?,?,?,?)")) {
 			insert.setString(1, Status);
 			insert.setString(2, Reason);
 			insert.setString(3, Message);
@@ -79,9 +77,8 @@ public class TicketCounter_MySQL
 	 */
 	public static int getTicket_per_R_M_PU_S_L(String Reason, String Msg, UUID Player)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE REASON =? AND MESSAGE=? AND PLAYER_UUID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE REASON =? AND MESSAGE=? AND PLAYER_UUID=?")) {
 			statement.setString(1, Reason);
 			statement.setString(2, Msg);
 			statement.setString(3, Player.toString());
@@ -103,9 +100,8 @@ public class TicketCounter_MySQL
 	 */
 	public static String getTicket_Status(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -121,9 +117,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_Reason(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -139,9 +134,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_Message(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -157,9 +151,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_Player_UUID(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -175,9 +168,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_Player_Name(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -193,9 +185,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_Claimer_UUID(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -211,9 +202,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_Claimer_Name(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -229,9 +219,8 @@ public class TicketCounter_MySQL
 				
 	public static String getTicket_Time(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -247,9 +236,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_Server(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -265,9 +253,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_Location(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -283,9 +270,8 @@ public class TicketCounter_MySQL
 	
 	public static String getTicket_FinishMsg(int ID)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE ID=?")) {
 			statement.setInt(1, ID);
 			ResultSet results = statement.executeQuery();
 			if(results.next())
@@ -305,9 +291,8 @@ public class TicketCounter_MySQL
 	 */
 	public static String getList_per_Status(String Status)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
-					+" WHERE TICKET_STATUS=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
+				+" WHERE TICKET_STATUS=?")) {
 			statement.setString(1, Status);
 			ResultSet results = statement.executeQuery();
 			String Compiled_String ="";
@@ -337,9 +322,8 @@ public class TicketCounter_MySQL
 	 */
 	public static void setTicket_Status(int ID, String Text)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
-					+" SET TICKET_STATUS=? WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
+				+" SET TICKET_STATUS=? WHERE ID=?")) {
 			statement.setString(1, Text);
 			statement.setInt(2, ID);
 			statement.executeUpdate();
@@ -350,9 +334,8 @@ public class TicketCounter_MySQL
 	
 	public static void setTicket_Claimer_Name(int ID, String Text)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
-					+" SET CLAIMER_NAME=? WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
+				+" SET CLAIMER_NAME=? WHERE ID=?")) {
 			statement.setString(1, Text);
 			statement.setInt(2, ID);
 			statement.executeUpdate();
@@ -363,9 +346,8 @@ public class TicketCounter_MySQL
 	
 	public static void setTicket_Claimer_UUID(int ID, String Text)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
-					+" SET CLAIMER_UUID=? WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
+				+" SET CLAIMER_UUID=? WHERE ID=?")) {
 			statement.setString(1, Text);
 			statement.setInt(2, ID);
 			statement.executeUpdate();
@@ -376,9 +358,8 @@ public class TicketCounter_MySQL
 	
 	public static void setTicket_Close_Msg(int ID, String Text)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
-					+" SET FINISH_MSG=? WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
+				+" SET FINISH_MSG=? WHERE ID=?")) {
 			statement.setString(1, Text);
 			statement.setInt(2, ID);
 			statement.executeUpdate();
@@ -389,9 +370,8 @@ public class TicketCounter_MySQL
 	
 	public static void setTicket_Server(int ID, String Server)
 	{
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
-					+" SET MCSERVER=? WHERE ID=?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE "+plugin.table_data 
+				+" SET MCSERVER=? WHERE ID=?")) {
 			statement.setString(1, Server);
 			statement.setInt(2, ID);
 			statement.executeUpdate();

@@ -11,6 +11,7 @@ import net.milkbowl.vault.permission.Permission;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -35,6 +36,7 @@ public class CMD_TicketCounter implements CommandExecutor
 		// Only players can use these commands, because tickets store the sender's location and
 		// UUID.
 		if(!(sender instanceof Player)) {return false;}
+		if(args.length==0) {return false;}
 		Player p = (Player) sender;
 		if(args[0].equalsIgnoreCase("open"))
 		{
@@ -202,11 +204,11 @@ public class CMD_TicketCounter implements CommandExecutor
 					else
 					{
 						// In bungee mode, no local teleport happens here; the ticket's server and
-						// location are passed on in a plugin message, and the method falls through
-						// to the final return false.
+						// location are passed on in a plugin message.
 						TC_Main_Spigot.getPlugin().sendBungeeServerMessage_TP(p, "tp", p.getUniqueId(),
 								TicketCounter_MySQL.getTicket_Server(Integer.parseInt(ID)),
 								TicketCounter_MySQL.getTicket_Location(Integer.parseInt(ID)));
+						return true;
 					}
 				}
 			}
@@ -385,6 +387,7 @@ public class CMD_TicketCounter implements CommandExecutor
 					}
 					p.sendMessage(tl(lg().getString("TC.command.info.msg7")
 							+Workshop.getLocationString(TicketCounter_MySQL.getTicket_Location(Integer.parseInt(ID)))));
+					return true;
 				}
 				else
 				{
@@ -394,7 +397,7 @@ public class CMD_TicketCounter implements CommandExecutor
 						return false;
 					}
 					UUID uuid2 = UUID.fromString(tco().getString("TC.tickets."+ID+".player"));
-					Player c = Bukkit.getPlayer(uuid2);
+					OfflinePlayer c = Bukkit.getOfflinePlayer(uuid2);
 					p.sendMessage(tl(lg().getString("TC.command.info.msg1").replaceAll("%alpha%", ID)));
 					if(tco().getString("TC.tickets."+ID+".status").equals("open"))
 					{
@@ -419,7 +422,7 @@ public class CMD_TicketCounter implements CommandExecutor
 					if(!tco().getString("TC.tickets."+ID+".claimer").equals("none"))
 					{
 						UUID uuid = UUID.fromString(tco().getString("TC.tickets."+ID+".claimer"));
-						Player b = Bukkit.getPlayer(uuid);
+						OfflinePlayer b = Bukkit.getOfflinePlayer(uuid);
 						p.sendMessage(tl(lg().getString("TC.command.info.msg9")+b.getName().toString()));
 					}
 					else
@@ -428,9 +431,7 @@ public class CMD_TicketCounter implements CommandExecutor
 					}
 					p.sendMessage(tl(lg().getString("TC.command.info.msg7")
 							+Workshop.getLocationString(tco().getString("TC.tickets."+ID+".loc"))));
-					// This path reports false after printing the full info, while the MySQL path
-					// falls through to the final return false as well.
-					return false;
+					return true;
 				}
 
 			}
@@ -468,8 +469,9 @@ public class CMD_TicketCounter implements CommandExecutor
 						p.sendMessage(tl(lg().getString("TC.msg4")));
 						return false;
 					}
-					// Only the current claimer can release a ticket, and this is matched by UUID.
-					if(TicketCounter_MySQL.getTicket_Claimer_UUID(Integer.parseInt(ID)).equals(p.getUniqueId().toString()))
+					// Only the current claimer can release a claimed ticket, and this is matched by UUID.
+					if(TicketCounter_MySQL.getTicket_Claimer_UUID(Integer.parseInt(ID)).equals(p.getUniqueId().toString())
+							&&TicketCounter_MySQL.getTicket_Status(Integer.parseInt(ID)).equals("claim"))
 					{
 						TicketCounter_MySQL.setTicket_Status(Integer.parseInt(ID), "open");
 						TicketCounter_MySQL.setTicket_Claimer_UUID(Integer.parseInt(ID), "none");
@@ -502,11 +504,9 @@ public class CMD_TicketCounter implements CommandExecutor
 				}
 				else
 				{
-					UUID uuid = UUID.fromString(tco().getString("TC.tickets."+ID+".claimer"));
-					Player b = Bukkit.getPlayer(uuid);
-					// In YAML mode, the claimer is matched by display name of the online claimer
-					// instead of by UUID.
-					if(p.getDisplayName().toString().equals(b.getDisplayName().toString()))
+					// In YAML mode, the claimer is matched by the UUID stored in the ticket as well.
+					if(p.getUniqueId().toString().equals(tco().getString("TC.tickets."+ID+".claimer"))
+							&&tco().getString("TC.tickets."+ID+".status").equals("claim"))
 					{
 						tco().set("TC.tickets."+ID+".status", "open");
 						tco().set("TC.tickets."+ID+".claimer", "none");
@@ -547,6 +547,15 @@ public class CMD_TicketCounter implements CommandExecutor
 			// branch below is reached only if this bound changes.
 			if(args.length>2)
 			{
+				try
+				{
+					Integer.parseInt(args[1]);
+				}
+				catch(NumberFormatException e)
+				{
+					p.sendMessage(tl(lg().getString("TC.msg3")));
+					return false;
+				}
 				ID = args[1];
 				String msg = "";
 				// Joins every word after the id with a trailing space each. For example, "close 4
@@ -570,8 +579,9 @@ public class CMD_TicketCounter implements CommandExecutor
 						p.sendMessage(tl(lg().getString("TC.msg4")));
 						return false;
 					}
-					// Only the player who claimed the ticket may close it.
-					if(!TicketCounter_MySQL.getTicket_Claimer_UUID(Integer.parseInt(ID)).equals(p.getUniqueId().toString()))
+					// Only the player who claimed the ticket may close it, while it is claimed.
+					if(!TicketCounter_MySQL.getTicket_Claimer_UUID(Integer.parseInt(ID)).equals(p.getUniqueId().toString())
+							||!TicketCounter_MySQL.getTicket_Status(Integer.parseInt(ID)).equals("claim"))
 					{
 						p.sendMessage(tl(lg().getString("TC.command.close.msg3")));
 						return false;
@@ -596,7 +606,7 @@ public class CMD_TicketCounter implements CommandExecutor
 								}
 							}
 
-							if(c.isOnline())
+							if(c != null && c.isOnline())
 							{
 								c.sendMessage(tl(lg().getString("TC.command.close.msg2").replaceAll("%alpha%", ID)));
 								if(!msg.equals("none"))
@@ -620,9 +630,8 @@ public class CMD_TicketCounter implements CommandExecutor
 				}
 				else
 				{
-					UUID uuid = UUID.fromString(tco().getString("TC.tickets."+ID+".claimer"));
-					Player b = Bukkit.getPlayer(uuid);
-					if(p.getDisplayName().toString().equals(b.getDisplayName().toString()))
+					if(p.getUniqueId().toString().equals(tco().getString("TC.tickets."+ID+".claimer"))
+							&&tco().getString("TC.tickets."+ID+".status").equals("claim"))
 					{
 						UUID uuid2 = UUID.fromString(tco().getString("TC.tickets."+ID+".player"));
 						Player c = Bukkit.getPlayer(uuid2);
@@ -642,7 +651,7 @@ public class CMD_TicketCounter implements CommandExecutor
 							}
 						}
 
-						if(c.isOnline())
+						if(c != null && c.isOnline())
 						{
 							c.sendMessage(tl(lg().getString("TC.command.close.msg2").replaceAll("%alpha%", ID)));
 							if(!msg.equals("none"))
@@ -754,22 +763,22 @@ public class CMD_TicketCounter implements CommandExecutor
 						}
 						if(tco().getString("TC.tickets."+alpha+".status").equals("open"))
 						{
-							Player b = Bukkit.getPlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".player")));
+							OfflinePlayer b = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".player")));
 							p.sendMessage(tl(lg().getString("TC.command.list.msg2").replaceAll("%alpha%", String.valueOf(alpha))
 									.replace("%reason%", tco().getString("TC.tickets."+alpha+".reason"))
-									.replaceAll("%player%", b.getDisplayName().toString())));
+									.replaceAll("%player%", b.getName().toString())));
 							// Counts only open and claimed tickets, so closed or finished ones
 							// never prevent the "nothing to list" message.
 							gamma++;
 						}
 						if(tco().getString("TC.tickets."+alpha+".status").equals("claim"))
 						{
-							Player b = Bukkit.getPlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".player")));
-							Player c = Bukkit.getPlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".claimer")));
+							OfflinePlayer b = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".player")));
+							OfflinePlayer c = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".claimer")));
 							p.sendMessage(tl(lg().getString("TC.command.list.msg3").replaceAll("%alpha%", String.valueOf(alpha))
 									.replace("%reason%", tco().getString("TC.tickets."+alpha+".reason"))
-									.replaceAll("%player2%", b.getDisplayName().toString())
-									.replaceAll("%player1%", c.getDisplayName().toString())));
+									.replaceAll("%player2%", b.getName().toString())
+									.replaceAll("%player1%", c.getName().toString())));
 							gamma++;
 						}
 					}
@@ -796,6 +805,15 @@ public class CMD_TicketCounter implements CommandExecutor
 			String ID;
 			if(args.length==2)
 			{
+				try
+				{
+					Integer.parseInt(args[1]);
+				}
+				catch(NumberFormatException e)
+				{
+					p.sendMessage(tl(lg().getString("TC.msg3")));
+					return false;
+				}
 				ID = args[1];
 				if(mysql)
 				{
@@ -830,9 +848,7 @@ public class CMD_TicketCounter implements CommandExecutor
 				}
 				else
 				{
-					UUID uuid = UUID.fromString(tco().getString("TC.tickets."+ID+".player"));
-					Player b = Bukkit.getPlayer(uuid);
-					if(p.getDisplayName().toString().equals(b.getDisplayName().toString()))
+					if(p.getUniqueId().toString().equals(tco().getString("TC.tickets."+ID+".player")))
 					{
 						if(tco().getString("TC.tickets."+ID+".status").equals("close"))
 						{

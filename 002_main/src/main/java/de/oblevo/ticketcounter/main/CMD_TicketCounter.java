@@ -12,6 +12,7 @@ import net.milkbowl.vault.permission.Permission;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -43,8 +44,12 @@ public class CMD_TicketCounter implements CommandExecutor
 			{
 				Location loc = p.getLocation();
 				String path = Workshop.setLocation(loc);
-				// args[1] is read before any length check, so "open" with no reason throws
-				// ArrayIndexOutOfBoundsException. Only the first word becomes the reason.
+				if (args.length < 2)
+				{
+					p.sendMessage(tl(lg().getString("TC.msg2")));
+					return false;
+				}
+				// Only the first word becomes the reason.
 				String reason = args[1];
 				String msg = "";
 				// The words after the reason are joined into msg with a trailing space after each
@@ -102,9 +107,11 @@ public class CMD_TicketCounter implements CommandExecutor
 			{
 				if (args.length == 2)
 				{
-					// The status is read without a null check. An id that was never used, or one
-					// that is not a number, throws NullPointerException here rather than sending a
-					// message.
+					if (tco().getString("TC.tickets." + args[1] + ".status") == null)
+					{
+						p.sendMessage(tl(lg().getString("TC.msg4")));
+						return false;
+					}
 					if (!tco().getString("TC.tickets." + args[1] + ".status").equals("close")
 							&& !tco().getString("TC.tickets." + args[1] + ".status").equals("finish"))
 					{
@@ -127,7 +134,7 @@ public class CMD_TicketCounter implements CommandExecutor
 			}
 			else
 			{
-				p.sendMessage(tl(lg().getString("RS.msg1")));
+				p.sendMessage(tl(lg().getString("TC.msg1")));
 				return false;
 			}
 		}
@@ -139,7 +146,7 @@ public class CMD_TicketCounter implements CommandExecutor
 				{
 					// Only an "open" ticket can be claimed. Claiming records the claimer's UUID in
 					// place of "none".
-					if (tco().getString("TC.tickets." + args[1] + ".status").equals("open"))
+					if ("open".equals(tco().getString("TC.tickets." + args[1] + ".status")))
 					{
 						tco().set("TC.tickets." + args[1] + ".status", "claim");
 						tco().set("TC.tickets." + args[1] + ".claimer", p.getUniqueId().toString());
@@ -177,9 +184,9 @@ public class CMD_TicketCounter implements CommandExecutor
 					{
 						UUID spieler = UUID
 								.fromString(tco().getString("TC.tickets." + args[1] + ".player"));
-						// Bukkit.getPlayer returns null for offline players. The owner and claimer
-						// names used later in this branch need both of them online.
-						Player playerOWN = Bukkit.getPlayer(spieler);
+						// The owner and claimer are looked up as offline players, so their names are
+						// known while they are offline too.
+						OfflinePlayer playerOWN = Bukkit.getOfflinePlayer(spieler);
 						p.sendMessage(tl(
 								lg().getString("TC.command.info.msg1").replaceAll("%alpha%", args[1])));
 						if (tco().getString("TC.tickets." + args[1] + ".status").equals("open"))
@@ -206,9 +213,9 @@ public class CMD_TicketCounter implements CommandExecutor
 						{
 							UUID spieler2 = UUID.fromString(
 									tco().getString("TC.tickets." + args[1] + ".claimer"));
-							Player player2 = Bukkit.getPlayer(spieler2);
+							OfflinePlayer player2 = Bukkit.getOfflinePlayer(spieler2);
 							p.sendMessage(tl(lg().getString("TC.command.info.msg9")
-									+ player2.getDisplayName().toString()));
+									+ player2.getName().toString()));
 						}
 						else
 						{
@@ -219,10 +226,8 @@ public class CMD_TicketCounter implements CommandExecutor
 						p.sendMessage(tl(lg().getString("TC.command.info.msg12")
 								+ tco().getString("TC.tickets." + args[1] + ".msg")));
 						p.sendMessage(tl(lg().getString("TC.command.info.msg13")
-								+ playerOWN.getDisplayName().toString()));
-						// The info branch returns false even on success. Bukkit then sends the
-						// command's usage text as well.
-						return false;
+								+ playerOWN.getName().toString()));
+						return true;
 					}
 				}
 				else
@@ -243,16 +248,10 @@ public class CMD_TicketCounter implements CommandExecutor
 			{
 				if (args.length == 2)
 				{
-					// The claimer is parsed as a UUID. For a ticket still at "none", fromString
-					// throws IllegalArgumentException, so declaim and close only work on claimed
-					// tickets.
-					UUID spieler2 = UUID
-							.fromString(tco().getString("TC.tickets." + args[1] + ".claimer"));
-					Player player2 = Bukkit.getPlayer(spieler2);
-					
-					// Ownership is decided by comparing display names, not UUIDs. The claimer must
-					// be online, or player2 is null.
-					if (p.getDisplayName().toString().equals(player2.getDisplayName().toString()))
+					// Only the claimer, matched by the UUID stored in the ticket, can release it, and
+					// only while it is claimed; declaim and close work on claimed tickets alone.
+					if (p.getUniqueId().toString().equals(tco().getString("TC.tickets." + args[1] + ".claimer"))
+							&& tco().getString("TC.tickets." + args[1] + ".status").equals("claim"))
 					{
 						tco().set("TC.tickets." + args[1] + ".status", "open");
 						tco().set("TC.tickets." + args[1] + ".claimer", "none");
@@ -261,7 +260,7 @@ public class CMD_TicketCounter implements CommandExecutor
 						// colour codes are sent as they are.
 						p.sendMessage(
 								lg().getString("TC.command.declaim.msg1").replaceAll("%alpha%", args[1]));
-						return false;
+						return true;
 					}
 					else
 					{
@@ -287,16 +286,12 @@ public class CMD_TicketCounter implements CommandExecutor
 			{
 				if (args.length == 2)
 				{
-					UUID spieler2 = UUID
-							.fromString(tco().getString("TC.tickets." + args[1] + ".claimer"));
-					Player player2 = Bukkit.getPlayer(spieler2);
-					if (p.getDisplayName().toString().equals(player2.getDisplayName().toString()))
+					if (p.getUniqueId().toString().equals(tco().getString("TC.tickets." + args[1] + ".claimer"))
+							&& tco().getString("TC.tickets." + args[1] + ".status").equals("claim"))
 					{
 						UUID spieler3 = UUID
 								.fromString(tco().getString("TC.tickets." + args[1] + ".player"));
 						Player player3 = Bukkit.getPlayer(spieler3);
-						// Closing does not check the current status. Any ticket with a parsable
-						// claimer is set to "close".
 						tco().set("TC.tickets." + args[1] + ".status", "close");
 						TC_Main_Spigot.getPlugin().saveTicketCounter();
 						p.sendMessage(
@@ -367,26 +362,26 @@ public class CMD_TicketCounter implements CommandExecutor
 					{
 						UUID spieler = UUID
 								.fromString(tco().getString("TC.tickets." + loop + ".player"));
-						Player player = Bukkit.getPlayer(spieler);
+						OfflinePlayer player = Bukkit.getOfflinePlayer(spieler);
 						p.sendMessage(tl(lg().getString("TC.command.list.msg2")
 								.replaceAll("%alpha%", String.valueOf(loop))
-								.replaceAll("%reason%", tco().getString("TC.tickets." + loop + ".reason"))
-								.replaceAll("%player%", player.getDisplayName().toString())));
+								.replace("%reason%", tco().getString("TC.tickets." + loop + ".reason"))
+								.replaceAll("%player%", player.getName().toString())));
 						i++;
 					}
 					if (tco().getString("TC.tickets." + loop + ".status").equals("claim"))
 					{
 						UUID spieler = UUID
 								.fromString(tco().getString("TC.tickets." + loop + ".player"));
-						Player player = Bukkit.getPlayer(spieler);
+						OfflinePlayer player = Bukkit.getOfflinePlayer(spieler);
 						UUID spieler2 = UUID
 								.fromString(tco().getString("TC.tickets." + loop + ".claimer"));
-						Player player2 = Bukkit.getPlayer(spieler2);
+						OfflinePlayer player2 = Bukkit.getOfflinePlayer(spieler2);
 						p.sendMessage(tl(lg().getString("TC.command.list.msg3")
 								.replaceAll("%alpha%", String.valueOf(loop))
-								.replaceAll("%reason%", tco().getString("TC.tickets." + loop + ".reason"))
-								.replaceAll("%player2%", player.getDisplayName().toString())
-								.replaceAll("%player1%", player2.getDisplayName().toString())));
+								.replace("%reason%", tco().getString("TC.tickets." + loop + ".reason"))
+								.replaceAll("%player2%", player.getName().toString())
+								.replaceAll("%player1%", player2.getName().toString())));
 						i++;
 					}
 					loop++;
@@ -408,20 +403,16 @@ public class CMD_TicketCounter implements CommandExecutor
 			{
 				if (args.length == 2)
 				{
-					UUID spieler3 = UUID
-							.fromString(tco().getString("TC.tickets." + args[1] + ".player"));
-					Player player3 = Bukkit.getPlayer(spieler3);
-					// Only the ticket's owner can finish it, and only once it is "close". The
-					// owner check runs first and dereferences player3, so it needs the owner
-					// online.
-					if (p.getDisplayName().toString().equals(player3.getDisplayName().toString()))
+					// Only the ticket's owner, matched by the UUID stored in the ticket, can finish
+					// it, and only once it is "close".
+					if (p.getUniqueId().toString().equals(tco().getString("TC.tickets." + args[1] + ".player")))
 					{
 						if (tco().getString("TC.tickets." + args[1] + ".status").equals("close"))
 						{
 							tco().set("TC.tickets." + args[1] + ".status", "finish");
 							TC_Main_Spigot.getPlugin().saveTicketCounter();
 							p.sendMessage(tl(lg().getString("TC.command.finish.msg1")));
-							return false;
+							return true;
 						}
 						else
 						{

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (stubs/): a player who may be offline, known by the server.
+package org.bukkit;
+
+public interface OfflinePlayer
+{
+	String getName();
+}
