@@ -68,7 +68,7 @@ public class TC_Main_Bungee extends Plugin implements Listener
 			if(Category.equals("tp"))
 			{
 				String Player_UUID = s[1];
-				String Server1 = s[2];
+				String Server_Name = s[2];
 				// If the player is offline, or the proxy no longer knows the ticket's server, the
 				// teleport request is dropped.
 				if(getProxy().getPlayer(UUID.fromString(Player_UUID)) == null)
@@ -76,7 +76,7 @@ public class TC_Main_Bungee extends Plugin implements Listener
 					return;
 				}
 				ProxiedPlayer p = getProxy().getPlayer(UUID.fromString(Player_UUID));
-				ServerInfo server =  ProxyServer.getInstance().getServerInfo(Server1);
+				ServerInfo server =  ProxyServer.getInstance().getServerInfo(Server_Name);
 				if(server == null)
 				{
 					return;

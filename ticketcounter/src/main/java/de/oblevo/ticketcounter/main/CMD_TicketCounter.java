@@ -27,7 +27,7 @@ import org.bukkit.entity.Player;
 public class CMD_TicketCounter implements CommandExecutor
 {
 	@Override
-	public boolean onCommand(CommandSender sender, Command cmd, String lable, String[] args)
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
 	{
 		if (!(sender instanceof Player))
 		{
@@ -43,7 +43,7 @@ public class CMD_TicketCounter implements CommandExecutor
 			if (p.hasPermission("tc.open"))
 			{
 				Location loc = p.getLocation();
-				String path = Workshop.setLocation(loc);
+				String locS = Workshop.setLocation(loc);
 				if (args.length < 2)
 				{
 					p.sendMessage(tl(lg().getString("TC.msg2")));
@@ -73,7 +73,7 @@ public class CMD_TicketCounter implements CommandExecutor
 				Date date = new Date();
 				SimpleDateFormat dataFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 				String times = dataFormat.format(date).toString();
-				tco().set("TC.tickets." + newId + ".loc", path);
+				tco().set("TC.tickets." + newId + ".loc", locS);
 				tco().set("TC.tickets." + newId + ".status", "open");
 				tco().set("TC.tickets." + newId + ".time", times);
 				tco().set("TC.tickets." + newId + ".claimer", "none");
@@ -351,7 +351,7 @@ public class CMD_TicketCounter implements CommandExecutor
 			{
 				int loop = 0;
 				int maxTickets = 10000;
-				int i = 0;
+				int count = 0;
 				p.sendMessage(tl(lg().getString("TC.command.list.msg1")));
 				// Scanning stops at the first id with no status, so tickets after a gap (an id
 				// that was never written) are not listed. The open command fills gaps first, which
@@ -367,7 +367,7 @@ public class CMD_TicketCounter implements CommandExecutor
 								.replaceAll("%alpha%", String.valueOf(loop))
 								.replace("%reason%", tco().getString("TC.tickets." + loop + ".reason"))
 								.replaceAll("%player%", player.getName().toString())));
-						i++;
+						count++;
 					}
 					if (tco().getString("TC.tickets." + loop + ".status").equals("claim"))
 					{
@@ -382,11 +382,11 @@ public class CMD_TicketCounter implements CommandExecutor
 								.replace("%reason%", tco().getString("TC.tickets." + loop + ".reason"))
 								.replaceAll("%player2%", player.getName().toString())
 								.replaceAll("%player1%", player2.getName().toString())));
-						i++;
+						count++;
 					}
 					loop++;
 				}
-				if (i == 0)
+				if (count == 0)
 				{
 					p.sendMessage(tl(lg().getString("TC.command.list.msg4")));
 				}
@@ -478,12 +478,12 @@ public class CMD_TicketCounter implements CommandExecutor
 	}
 
 	/**
-	 * Converts '&' colour codes into section-sign codes. A null path, caused by a missing language
+	 * Converts '&' colour codes into section-sign codes. A null text, caused by a missing language
 	 * key, throws here.
 	 */
-	public String tl(String path)
+	public String tl(String str)
 	{
-		return ChatColor.translateAlternateColorCodes('&', path);
+		return ChatColor.translateAlternateColorCodes('&', str);
 	}
 
 	public Permission getperm()

@@ -13,37 +13,37 @@ public class EVENT_PlayerJoinListener implements Listener
 	@EventHandler
 	public void onJoin(PlayerJoinEvent event)
 	{
-		// Staff who see ticket messages get a count of open (i) and claimed (e) tickets. If no
+		// Staff who see ticket messages get a count of open and claimed tickets. If no
 		// ticket is open, msg3 is sent, even when some are claimed.
 		if (event.getPlayer().hasPermission("tc.showmsg"))
 		{
 			int loop = 0;
 			int maxTickets = 10000;
-			int i = 0;
-			int e = 0;
+			int openCount = 0;
+			int claimCount = 0;
 			// The scan stops at the first missing id, the same as in the list command, so counts
 			// can miss tickets after a gap.
 			while (loop <= maxTickets && tco().getString("TC.tickets." + loop + ".status") != null)
 			{
 				if (tco().getString("TC.tickets." + loop + ".status").equals("open"))
 				{
-					i++;
+					openCount++;
 				}
 				if (tco().getString("TC.tickets." + loop + ".status").equals("claim"))
 				{
-					e++;
+					claimCount++;
 				}
 				loop++;
 			}
-			if (i>0 && e==0)
+			if (openCount>0 && claimCount==0)
 			{
 				event.getPlayer().sendMessage(
-						tl(lg().getString("TC.event.playerjoin.msg1").replaceAll("%gamma%", String.valueOf(i))));
+						tl(lg().getString("TC.event.playerjoin.msg1").replaceAll("%gamma%", String.valueOf(openCount))));
 			}
-			else if (i>0 && e>0)
+			else if (openCount>0 && claimCount>0)
 			{
 				event.getPlayer().sendMessage(
-						tl(lg().getString("TC.event.playerjoin.msg2").replaceAll("%gamma%", String.valueOf(i)).replaceAll("%delta%", String.valueOf(e))));
+						tl(lg().getString("TC.event.playerjoin.msg2").replaceAll("%gamma%", String.valueOf(openCount)).replaceAll("%delta%", String.valueOf(claimCount))));
 			}
 			else 
 			{
@@ -72,9 +72,9 @@ public class EVENT_PlayerJoinListener implements Listener
 		}
 	}
 	
-	public String tl(String path)
+	public String tl(String str)
 	{
-		return ChatColor.translateAlternateColorCodes('&', path);
+		return ChatColor.translateAlternateColorCodes('&', str);
 	}
 
 	public YamlConfiguration tco()

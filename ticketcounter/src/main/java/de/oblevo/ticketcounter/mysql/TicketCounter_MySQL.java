@@ -75,7 +75,7 @@ public class TicketCounter_MySQL
 	 * is read back. Returns 0 when nothing matches or on error; with duplicates, the first row
 	 * returned wins.
 	 */
-	public static int getTicket_per_R_M_PU_S_L(String Reason, String Msg, UUID Player)
+	public static int getTicket_ID_per_Reason_Msg_Player(String Reason, String Msg, UUID Player)
 	{
 		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM "+plugin.table_data
 				+" WHERE REASON =? AND MESSAGE=? AND PLAYER_UUID=?")) {

@@ -31,7 +31,7 @@ public class CMD_TicketCounter implements CommandExecutor
 	 */
 	boolean mysql = TC_Main_Spigot.getPlugin().cfg().getString("TC.mysql.status").equals("on");
 	@SuppressWarnings("deprecation")
-	public boolean onCommand(CommandSender sender, Command cmd, String lable, String[] args)
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
 	{
 		// Only players can use these commands, because tickets store the sender's location and
 		// UUID.
@@ -50,7 +50,7 @@ public class CMD_TicketCounter implements CommandExecutor
 			if(args.length > 2)
 			{
 				Location loc = p.getLocation();
-				int alpha = 0;
+				int newId = 0;
 				String locS = Workshop.setLocation(loc);
 				String reason = args[1];
 				String msg = "";
@@ -70,7 +70,7 @@ public class CMD_TicketCounter implements CommandExecutor
 							date, "none", locS, "none");
 					// The new row's id is fetched back by reason, message and player UUID, because
 					// createTicket itself returns no id here.
-					int ID_MySQL = TicketCounter_MySQL.getTicket_per_R_M_PU_S_L(reason, msg, p.getUniqueId());
+					int ID_MySQL = TicketCounter_MySQL.getTicket_ID_per_Reason_Msg_Player(reason, msg, p.getUniqueId());
 					p.sendMessage(tl(lg().getString("TC.command.open.msg1"))
 							.replace("%epsilon%", String.valueOf(ID_MySQL)));
 					if(bungee)
@@ -86,7 +86,7 @@ public class CMD_TicketCounter implements CommandExecutor
 							{
 								all.sendMessage(tl(lg().getString("TC.command.open.msg2"))
 										.replaceAll("%epsilon%",
-												String.valueOf(TicketCounter_MySQL.getTicket_per_R_M_PU_S_L(reason, msg, p.getUniqueId()))));
+												String.valueOf(TicketCounter_MySQL.getTicket_ID_per_Reason_Msg_Player(reason, msg, p.getUniqueId()))));
 							}
 						}
 					}
@@ -102,31 +102,31 @@ public class CMD_TicketCounter implements CommandExecutor
 					{
 						if(tco().getString("TC.tickets."+i+".status")==null)
 						{
-							// The index is only assigned when a free slot is found, so alpha keeps
+							// The index is only assigned when a free slot is found, so newId keeps
 							// its initial 0 if all 10001 slots (0 to 10000) are taken.
-							alpha = i;
+							newId = i;
 							break;
 						}
 					}
 					// The ticket is saved as one group of keys under its index, and "status" is
 					// the key every lookup in this class tests for existence.
-					tco().set("TC.tickets."+alpha+".loc", locS);
-					tco().set("TC.tickets."+alpha+".status", "open");
-					tco().set("TC.tickets."+alpha+".time", date);
-					tco().set("TC.tickets."+alpha+".claimer", "none");
-					tco().set("TC.tickets."+alpha+".reason", reason);
-					tco().set("TC.tickets."+alpha+".msg", msg);
-					tco().set("TC.tickets."+alpha+".player", p.getUniqueId().toString());
+					tco().set("TC.tickets."+newId+".loc", locS);
+					tco().set("TC.tickets."+newId+".status", "open");
+					tco().set("TC.tickets."+newId+".time", date);
+					tco().set("TC.tickets."+newId+".claimer", "none");
+					tco().set("TC.tickets."+newId+".reason", reason);
+					tco().set("TC.tickets."+newId+".msg", msg);
+					tco().set("TC.tickets."+newId+".player", p.getUniqueId().toString());
 					// Persists straight away so a new ticket is on disk before anyone is notified
 					// of its id.
 					TC_Main_Spigot.getPlugin().saveTicketCounter();
-					p.sendMessage(tl(lg().getString("TC.command.open.msg1")).replace("%epsilon%", String.valueOf(alpha)));
+					p.sendMessage(tl(lg().getString("TC.command.open.msg1")).replace("%epsilon%", String.valueOf(newId)));
 					for(Player all : Bukkit.getOnlinePlayers())
 					{
 						if(all.hasPermission("tc.showmsg"))
 						{
 							all.sendMessage(tl(lg().getString("TC.command.open.msg2"))
-									.replaceAll("%epsilon%", String.valueOf(alpha)));
+									.replaceAll("%epsilon%", String.valueOf(newId)));
 						}
 					}
 				}
@@ -748,41 +748,41 @@ public class CMD_TicketCounter implements CommandExecutor
 				}
 				else
 				{
-					int alpha = 0;
-					int beta = 10000;
-					int gamma = 0;
+					int id = 0;
+					int maxTickets = 10000;
+					int count = 0;
 					p.sendMessage(tl(lg().getString("TC.command.list.msg1")));
 					// Stops at the first index with no status, so this listing assumes ticket ids
 					// are contiguous from 0. Entries after a gap are not shown, which matches how
 					// "open" fills the lowest free slot.
-					for(;alpha<=beta;alpha++)
+					for(;id<=maxTickets;id++)
 					{
-						if(tco().getString("TC.tickets."+alpha+".status")==null)
+						if(tco().getString("TC.tickets."+id+".status")==null)
 						{
 							break;
 						}
-						if(tco().getString("TC.tickets."+alpha+".status").equals("open"))
+						if(tco().getString("TC.tickets."+id+".status").equals("open"))
 						{
-							OfflinePlayer b = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".player")));
-							p.sendMessage(tl(lg().getString("TC.command.list.msg2").replaceAll("%alpha%", String.valueOf(alpha))
-									.replace("%reason%", tco().getString("TC.tickets."+alpha+".reason"))
+							OfflinePlayer b = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+id+".player")));
+							p.sendMessage(tl(lg().getString("TC.command.list.msg2").replaceAll("%alpha%", String.valueOf(id))
+									.replace("%reason%", tco().getString("TC.tickets."+id+".reason"))
 									.replaceAll("%player%", b.getName().toString())));
 							// Counts only open and claimed tickets, so closed or finished ones
 							// never prevent the "nothing to list" message.
-							gamma++;
+							count++;
 						}
-						if(tco().getString("TC.tickets."+alpha+".status").equals("claim"))
+						if(tco().getString("TC.tickets."+id+".status").equals("claim"))
 						{
-							OfflinePlayer b = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".player")));
-							OfflinePlayer c = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+alpha+".claimer")));
-							p.sendMessage(tl(lg().getString("TC.command.list.msg3").replaceAll("%alpha%", String.valueOf(alpha))
-									.replace("%reason%", tco().getString("TC.tickets."+alpha+".reason"))
+							OfflinePlayer b = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+id+".player")));
+							OfflinePlayer c = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+id+".claimer")));
+							p.sendMessage(tl(lg().getString("TC.command.list.msg3").replaceAll("%alpha%", String.valueOf(id))
+									.replace("%reason%", tco().getString("TC.tickets."+id+".reason"))
 									.replaceAll("%player2%", b.getName().toString())
 									.replaceAll("%player1%", c.getName().toString())));
-							gamma++;
+							count++;
 						}
 					}
-					if(gamma==0)
+					if(count==0)
 					{
 						p.sendMessage(tl(lg().getString("TC.command.list.msg4")));
 					}
@@ -921,12 +921,11 @@ public class CMD_TicketCounter implements CommandExecutor
 	}
 	
 	/**
-	 * Turns '&' color codes into section-sign codes. Despite the parameter name, it takes the
-	 * message text itself, not a config path.
+	 * Turns '&' color codes into section-sign codes.
 	 */
-	public String tl(String path)
+	public String tl(String str)
 	{
-		return ChatColor.translateAlternateColorCodes('&', path);
+		return ChatColor.translateAlternateColorCodes('&', str);
 	}
 	
 	/**

@@ -63,17 +63,17 @@ public class EVENT_PlayerJoinListener implements Listener
 				}
 			} else
 			{
-				String getOpenliste = TicketCounter_MySQL.getList_per_Status("open");
-				String getClaimliste = TicketCounter_MySQL.getList_per_Status("claim");
-				String[] split1 = getOpenliste.split(",");
-				String[] split2 = getClaimliste.split(",");
+				String openList = TicketCounter_MySQL.getList_per_Status("open");
+				String claimList = TicketCounter_MySQL.getList_per_Status("claim");
+				String[] split1 = openList.split(",");
+				String[] split2 = claimList.split(",");
 				int openCount = split1.length; //Open
 				int claimCount = split2.length; //Claim
-				if(getOpenliste.equals(""))
+				if(openList.equals(""))
 				{
 					openCount = 0;
 				}
-				if(getClaimliste.equals(""))
+				if(claimList.equals(""))
 				{
 					claimCount = 0;
 				}
@@ -126,14 +126,14 @@ public class EVENT_PlayerJoinListener implements Listener
 				}
 			} else
 			{
-				String getClosedliste = TicketCounter_MySQL.getList_per_Status("close");
-				String[] split = getClosedliste.split(",");
-				if(!getClosedliste.equals(""))
+				String closedList = TicketCounter_MySQL.getList_per_Status("close");
+				String[] split = closedList.split(",");
+				if(!closedList.equals(""))
 				{
 					for(String s : split)
 					{
-						String get = TicketCounter_MySQL.getTicket_Player_UUID(Integer.parseInt(s));
-						if(event.getPlayer().getUniqueId().toString().equals(get))
+						String ownerUUID = TicketCounter_MySQL.getTicket_Player_UUID(Integer.parseInt(s));
+						if(event.getPlayer().getUniqueId().toString().equals(ownerUUID))
 						{
 							event.getPlayer().sendMessage(tl(lg().getString("TC.event.playerjoin.msg4").
 									replaceAll("%alpha%", String.valueOf(s))));
