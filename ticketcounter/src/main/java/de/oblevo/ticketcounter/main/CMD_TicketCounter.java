@@ -56,8 +56,7 @@ public class CMD_TicketCounter implements CommandExecutor
 				// one, so "a b" is stored as "a b ". It is empty when no words follow.
 				for (int i = 2; i < args.length; i++)
 				{
-					String arg = args[i] + " ";
-					msg = msg + arg;
+					msg = msg + args[i] + " ";
 				}
 				int maxTickets = 10000;
 				int newId = 0;
@@ -70,9 +69,8 @@ public class CMD_TicketCounter implements CommandExecutor
 						break;
 					}
 				}
-				Date date = new Date();
 				SimpleDateFormat dataFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-				String times = dataFormat.format(date).toString();
+				String times = dataFormat.format(new Date());
 				tco().set("TC.tickets." + newId + ".loc", locS);
 				tco().set("TC.tickets." + newId + ".status", "open");
 				tco().set("TC.tickets." + newId + ".time", times);
@@ -215,7 +213,7 @@ public class CMD_TicketCounter implements CommandExecutor
 									tco().getString("TC.tickets." + args[1] + ".claimer"));
 							OfflinePlayer player2 = Bukkit.getOfflinePlayer(spieler2);
 							p.sendMessage(tl(lg().getString("TC.command.info.msg9")
-									+ player2.getName().toString()));
+									+ player2.getName()));
 						}
 						else
 						{
@@ -226,7 +224,7 @@ public class CMD_TicketCounter implements CommandExecutor
 						p.sendMessage(tl(lg().getString("TC.command.info.msg12")
 								+ tco().getString("TC.tickets." + args[1] + ".msg")));
 						p.sendMessage(tl(lg().getString("TC.command.info.msg13")
-								+ playerOWN.getName().toString()));
+								+ playerOWN.getName()));
 						return true;
 					}
 				}
@@ -366,7 +364,7 @@ public class CMD_TicketCounter implements CommandExecutor
 						p.sendMessage(tl(lg().getString("TC.command.list.msg2")
 								.replaceAll("%alpha%", String.valueOf(loop))
 								.replace("%reason%", tco().getString("TC.tickets." + loop + ".reason"))
-								.replaceAll("%player%", player.getName().toString())));
+								.replaceAll("%player%", player.getName())));
 						count++;
 					}
 					if (tco().getString("TC.tickets." + loop + ".status").equals("claim"))
@@ -380,8 +378,8 @@ public class CMD_TicketCounter implements CommandExecutor
 						p.sendMessage(tl(lg().getString("TC.command.list.msg3")
 								.replaceAll("%alpha%", String.valueOf(loop))
 								.replace("%reason%", tco().getString("TC.tickets." + loop + ".reason"))
-								.replaceAll("%player2%", player.getName().toString())
-								.replaceAll("%player1%", player2.getName().toString())));
+								.replaceAll("%player2%", player.getName())
+								.replaceAll("%player1%", player2.getName())));
 						count++;
 					}
 					loop++;

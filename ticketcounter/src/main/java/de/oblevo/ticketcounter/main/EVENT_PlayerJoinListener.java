@@ -63,7 +63,7 @@ public class EVENT_PlayerJoinListener implements Listener
 					if (event.getPlayer().getUniqueId().toString().equals(tco().getString("TC.tickets." + loop + ".player")))
 					{
 						event.getPlayer().sendMessage(
-								tl(lg().getString("TC.event.playerjoin.msg4").replaceAll("%alpha%", String.valueOf(String.valueOf(loop)))));
+								tl(lg().getString("TC.event.playerjoin.msg4").replaceAll("%alpha%", String.valueOf(loop))));
 							
 					}
 				}

@@ -16,7 +16,7 @@ public class TicketCounter_MySQL
 	/**
 	 * Resolved once when the class loads, so the Spigot plugin must already be loaded by then.
 	 */
-	static TC_Main_Spigot plugin = (TC_Main_Spigot) TC_Main_Spigot.getPlugin(TC_Main_Spigot.class);
+	static TC_Main_Spigot plugin = TC_Main_Spigot.getPlugin(TC_Main_Spigot.class);
 	
 	public static boolean ticketExists(int ID)
 	{
@@ -305,7 +305,7 @@ public class TicketCounter_MySQL
 					Compiled_String = String.valueOf(results.getInt("ID"));
 				} else
 				{
-					Compiled_String = Compiled_String +","+String.valueOf(results.getInt("ID"));
+					Compiled_String = Compiled_String +","+results.getInt("ID");
 				}
 				i++;
 			}

@@ -56,14 +56,12 @@ public class CMD_TicketCounter implements CommandExecutor
 				String msg = "";
 				for(int i=2;i<args.length;i++)
 				{
-					String arg = args[i]+" ";
-					msg = msg+arg;
+					msg = msg+args[i]+" ";
 				}
-				Date now = new Date();
 				// The creation time is stored as formatted text, not as a timestamp, so it sorts
 				// by day first and not chronologically.
 				SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-				String date = format.format(now).toString();
+				String date = format.format(new Date());
 				if(mysql)
 				{
 					TicketCounter_MySQL.createTicket("open", reason, msg, p.getUniqueId(), p.getName(), "none", "none",
@@ -85,8 +83,7 @@ public class CMD_TicketCounter implements CommandExecutor
 							if(all.hasPermission("tc.showmsg"))
 							{
 								all.sendMessage(tl(lg().getString("TC.command.open.msg2"))
-										.replaceAll("%epsilon%",
-												String.valueOf(TicketCounter_MySQL.getTicket_ID_per_Reason_Msg_Player(reason, msg, p.getUniqueId()))));
+										.replaceAll("%epsilon%", String.valueOf(ID_MySQL)));
 							}
 						}
 					}
@@ -415,7 +412,7 @@ public class CMD_TicketCounter implements CommandExecutor
 					{
 						p.sendMessage(tl(lg().getString("TC.command.info.msg5")));
 					}
-					p.sendMessage(tl(lg().getString("TC.command.info.msg13")+c.getName().toString()));
+					p.sendMessage(tl(lg().getString("TC.command.info.msg13")+c.getName()));
 					p.sendMessage(tl(lg().getString("TC.command.info.msg11")+tco().getString("TC.tickets."+ID+".reason")));
 					p.sendMessage(tl(lg().getString("TC.command.info.msg12")+tco().getString("TC.tickets."+ID+".msg")));
 					p.sendMessage(tl(lg().getString("TC.command.info.msg8")+tco().getString("TC.tickets."+ID+".time")));
@@ -423,7 +420,7 @@ public class CMD_TicketCounter implements CommandExecutor
 					{
 						UUID uuid = UUID.fromString(tco().getString("TC.tickets."+ID+".claimer"));
 						OfflinePlayer b = Bukkit.getOfflinePlayer(uuid);
-						p.sendMessage(tl(lg().getString("TC.command.info.msg9")+b.getName().toString()));
+						p.sendMessage(tl(lg().getString("TC.command.info.msg9")+b.getName()));
 					}
 					else
 					{
@@ -564,8 +561,7 @@ public class CMD_TicketCounter implements CommandExecutor
 				{
 					for(int i=2;i<args.length;i++)
 					{
-						String arg = args[i]+" ";
-						msg = msg+arg;
+						msg = msg+args[i]+" ";
 					}
 				}
 				else
@@ -766,7 +762,7 @@ public class CMD_TicketCounter implements CommandExecutor
 							OfflinePlayer b = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+id+".player")));
 							p.sendMessage(tl(lg().getString("TC.command.list.msg2").replaceAll("%alpha%", String.valueOf(id))
 									.replace("%reason%", tco().getString("TC.tickets."+id+".reason"))
-									.replaceAll("%player%", b.getName().toString())));
+									.replaceAll("%player%", b.getName())));
 							// Counts only open and claimed tickets, so closed or finished ones
 							// never prevent the "nothing to list" message.
 							count++;
@@ -777,8 +773,8 @@ public class CMD_TicketCounter implements CommandExecutor
 							OfflinePlayer c = Bukkit.getOfflinePlayer(UUID.fromString(tco().getString("TC.tickets."+id+".claimer")));
 							p.sendMessage(tl(lg().getString("TC.command.list.msg3").replaceAll("%alpha%", String.valueOf(id))
 									.replace("%reason%", tco().getString("TC.tickets."+id+".reason"))
-									.replaceAll("%player2%", b.getName().toString())
-									.replaceAll("%player1%", c.getName().toString())));
+									.replaceAll("%player2%", b.getName())
+									.replaceAll("%player1%", c.getName())));
 							count++;
 						}
 					}

@@ -136,7 +136,7 @@ public class EVENT_PlayerJoinListener implements Listener
 						if(event.getPlayer().getUniqueId().toString().equals(ownerUUID))
 						{
 							event.getPlayer().sendMessage(tl(lg().getString("TC.event.playerjoin.msg4").
-									replaceAll("%alpha%", String.valueOf(s))));
+									replaceAll("%alpha%", s)));
 							String fmsg = TicketCounter_MySQL.getTicket_FinishMsg(Integer.parseInt(s));
 							if(!fmsg.equals("none"))
 							{

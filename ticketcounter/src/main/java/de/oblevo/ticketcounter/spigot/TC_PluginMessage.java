@@ -66,15 +66,9 @@ public class TC_PluginMessage implements PluginMessageListener
 				{
 					return;
 				}
-				for(int i = 0; i <= 41; i++)
+				if(!p.isOnline())
 				{
-					if(i == 41)
-					{
-						return;
-					} else if(p.isOnline())
-					{
-						break;
-					}
+					return;
 				}
 				p.teleport(loc);
 				p.sendMessage(tl(lg().getString("TC.command.tp.msg2")));
